@@ -62,7 +62,7 @@ public class WYCommonSqlPrintPlugin extends AbstractCommonPrintPlugin{
 		
 		// Any failure while reading history is swallowed, so printing goes on without DETAIL2.
 		try {
-			List<Map<String, Object>> historys = null;
+			List<Map> historys = null;
 			String busid = bus.getString("cguid");
 			WorkflowStatusQueryPlugin wfs = new WorkflowStatusQueryPlugin();
 			if(wfs.existProcess(busid)){
