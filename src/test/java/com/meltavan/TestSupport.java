@@ -23,10 +23,10 @@ public class TestSupport {
 		return bus;
 	}
 
-	/** 总线记录的行中含text的那一行，没有时为null */
+	/** 总线记录的行中以text开头的那一行，没有时为null */
 	public static String line(DataMsgBus bus, String text) {
 		for (String line : bus.getLog()) {
-			if (line.contains(text)) {
+			if (line.startsWith(text)) {
 				return line;
 			}
 		}

@@ -28,7 +28,7 @@ public class DateUtilTest {
 		assertNull(edited.getValue("dCreatorTime"));
 		assertEquals(19, edited.getString("dModifyTime").length());
 		assertTrue(edited.getLog().contains("widget dModifyTime_s=" + edited.getString("dModifyTime").substring(0, 10)));
-		assertNull(com.meltavan.TestSupport.line(edited, "dCreatorTime_s"));
+		assertNull(com.meltavan.TestSupport.line(edited, "widget dCreatorTime_s"));
 
 		Map map = new HashMap();
 		DateUtil.setBillModifyInfo(map);

@@ -11,7 +11,7 @@ public class CommonFileLoadPlugin {
 	public static void deleteFlies(String cGuid){
 		File file = null;
 		String webroot = FileServlet.getWebRootAbsolutePath();
-		String fileStr = webroot + "uploads\\";
+		String fileStr = webroot + "uploads/";
 		file = new File(fileStr);
 		File[] list = file.listFiles();
 		if (list == null) {
@@ -37,7 +37,7 @@ public class CommonFileLoadPlugin {
 	public static File getFile(String cGuid) {
 		File aattachmentFile=null;
 		String webroot = FileServlet.getWebRootAbsolutePath();
-		String fileStr = webroot + "uploads\\";
+		String fileStr = webroot + "uploads/";
 		File file = new File(fileStr);
 		File[] list = file.listFiles();
 		if (list == null) {

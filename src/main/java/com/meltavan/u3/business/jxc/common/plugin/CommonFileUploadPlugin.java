@@ -62,7 +62,7 @@ public class CommonFileUploadPlugin extends SqlPlugin implements
 				}
 				FileInputStream fis = new FileInputStream(file);
 				String fileStr = FileServlet.getWebRootAbsolutePath()
-						+ "uploads\\" + storedName;// 存放到服务器上
+						+ "uploads/" + storedName;// 存放到服务器上
 				FileUtils.copyFile(file, new File(fileStr));// 复制文件
 				fis.close();
 				// 插入或更新附件信息

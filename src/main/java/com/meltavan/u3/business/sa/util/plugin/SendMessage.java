@@ -9,6 +9,7 @@ import com.meltavan.platform.preference.Prefer;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.listener.SubmitListener;
+import com.meltavan.u3Common.busutil.MsgException;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -56,6 +57,15 @@ public class SendMessage extends Plugin implements SubmitListener, ExtendPoint {
 	}
 
 	public void doSubmitAction(AbstractForm form, DataMsgBus msgBus) {
+		// 校验不通过时不发送
+		List<BussinessException> exceptionList = organizeExceptionList(form, msgBus);
+		if (exceptionList != null) {
+			StringBuffer rtn = new StringBuffer();
+			for (BussinessException e : exceptionList) {
+				rtn.append("● " + e.getMessage() + "\n");
+			}
+			throw new MsgException("因为以下原因不能完成该操作：\n" + rtn.toString());
+		}
 		List<Map> result = null;
 		if("y".equalsIgnoreCase(returnData)){
 			result = msgBus.getList("smsData");
