@@ -141,10 +141,8 @@ public class InitCascadeGrid extends SqlPlugin implements SubmitListener,
 		}
 		String useSQL=sql.toString();
 		// Strips the final " and " (5 characters). Example: "(...) and a=1 and " becomes "(...)
-		// and a=1".
-		if(!conditions.isEmpty()){
-			useSQL=useSQL.substring(0, useSQL.length()-5);
-		}
+		// and a=1", and with no condition "(...) and " becomes "(...)".
+		useSQL=useSQL.substring(0, useSQL.length()-5);
 		SqlInfo sqlInfo = new SqlInfo(useSQL);
 		if(data.getControlInfo("pt_control_pagesize")==null)	//未指定分页大小时使用默认值
 			Page.setPageSize(data, pageSize);

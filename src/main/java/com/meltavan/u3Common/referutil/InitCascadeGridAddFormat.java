@@ -103,9 +103,7 @@ public class InitCascadeGridAddFormat extends AbsManualDynamicGridPlugin impleme
         }
 
         String sql = buffer.toString();
-        if (!conditions.isEmpty()) {
-            sql = sql.substring(0, sql.length() - 5);
-        }
+        sql = sql.substring(0, sql.length() - 5);
 
         SqlInfo sqlInfo = new SqlInfo(sql);
         if (bus.getControlInfo("pt_control_pagesize") == null) {

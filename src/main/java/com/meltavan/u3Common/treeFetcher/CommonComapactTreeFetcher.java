@@ -35,7 +35,7 @@ public class CommonComapactTreeFetcher extends CommonTreeFetcher{
 				String cGUID = map.get("cGUID").toString();
 				String cCode = map.get("cCode").toString();
 				
-				if(!map.get("iLeaf").toString().equals("1")){
+				if(!String.valueOf(map.get("iLeaf")).equals("1")){
 					isLeaf =false;
 					foldType = "folder";
 				}

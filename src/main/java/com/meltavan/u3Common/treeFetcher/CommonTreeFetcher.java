@@ -45,7 +45,7 @@ public class CommonTreeFetcher extends AbstractTreeFetcher{
 				id = cGUID;
 				String cCode = map.get("cCode").toString();
 				text = cCode+" "+cName;
-				if(map.get("iLeaf").toString().equals("1")){
+				if(String.valueOf(map.get("iLeaf")).equals("1")){
 					isLeaf =true;
 					foldType = "file";
 				}else{

@@ -55,7 +55,7 @@ public class CommonTreeFetcher implements ValueInf, SelectOptionGetter {
 				String cGUID = map.get("cGUID").toString();
 				String cCode = map.get("cCode").toString();
 
-				if (!map.get("iLeaf").toString().equals("1")) {
+				if (!String.valueOf(map.get("iLeaf")).equals("1")) {
 					isLeaf = false;
 				}
 
