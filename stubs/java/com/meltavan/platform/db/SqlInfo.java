@@ -32,17 +32,23 @@ public class SqlInfo {
 	private static synchronized Properties namespace(String ns) {
 		Properties texts = namespaces.get(ns);
 		if (texts == null) {
-			texts = new Properties();
-			InputStream in = SqlInfo.class.getResourceAsStream("/sql/" + ns + ".properties");
-			if (in != null) {
-				try {
-					texts.load(new InputStreamReader(in, "UTF-8"));
-					in.close();
-				} catch (IOException e) {
-					throw new IllegalStateException(e);
-				}
-			}
+			texts = load("/sql/" + ns + ".properties");
 			namespaces.put(ns, texts);
+		}
+		return texts;
+	}
+
+	/** 类路径上UTF-8的properties文件，没有时为空 */
+	public static Properties load(String resource) {
+		Properties texts = new Properties();
+		InputStream in = SqlInfo.class.getResourceAsStream(resource);
+		if (in != null) {
+			try {
+				texts.load(new InputStreamReader(in, "UTF-8"));
+				in.close();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return texts;
 	}

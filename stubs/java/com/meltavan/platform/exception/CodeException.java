@@ -1,9 +1,8 @@
 /* Stand-in for the web ERP platform (not its code): an error known by its code; the text comes from the product's messages.properties. */
 package com.meltavan.platform.exception;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
+import com.meltavan.platform.db.SqlInfo;
+
 import java.text.MessageFormat;
 import java.util.Properties;
 
@@ -32,16 +31,7 @@ public class CodeException extends RuntimeException {
 
 	private static synchronized Properties messages() {
 		if (messages == null) {
-			messages = new Properties();
-			InputStream in = CodeException.class.getResourceAsStream("/messages.properties");
-			if (in != null) {
-				try {
-					messages.load(new InputStreamReader(in, "UTF-8"));
-					in.close();
-				} catch (IOException e) {
-					throw new IllegalStateException(e);
-				}
-			}
+			messages = SqlInfo.load("/messages.properties");
 		}
 		return messages;
 	}
