@@ -50,6 +50,7 @@ public class Material {
      */
     private void init(String matGuid) {
         this.matGuid = matGuid;
+        this.storeGuid = null;
         Map mat = DbSvr.getDbService(null).load("CM_Material", "cGUID", this.matGuid);
         // An absent or empty CM_Material row throws IllegalArgumentException, so a constructed
         // Material always has info loaded.
@@ -136,6 +137,9 @@ public class Material {
             if (rs != null) {
                 this.max = (Number) rs.get("iTopQTY");
                 this.min = (Number) rs.get("iLowQTY");
+            } else {
+                this.max = null;
+                this.min = null;
             }
         }
         this.storeGuid = storeGuid;

@@ -66,12 +66,10 @@ public class BillVersionConductorPlugin extends BillActionBeforeAfterConductor i
             widget = widgetNames[i];
             if (widget.startsWith("grid.")) {
                 gc = formHideGrid(form, widget);
+                form.sendCommand(gc);
             } else {
                 form.hideWidget(widget);
             }
-        }
-        if (gc != null) {
-            form.sendCommand(gc);
         }
     }
 

@@ -125,7 +125,7 @@ public class ExchangeRatePlugin extends Plugin implements SubmitListener{
 			if(oper == null){
 				oper = getOperator(cur);
 			}
-			if(exch == null){
+			if(bus.getValue(exchWidget) == null){
 				exch = getExchangeRate(cur, date);
 			}
 		}

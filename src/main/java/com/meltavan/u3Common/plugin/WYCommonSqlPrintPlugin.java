@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.httpclient.util.DateUtil;
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.DateFormatUtils;
 
 /**
  * 友间逻辑打印插件
@@ -74,7 +74,7 @@ public class WYCommonSqlPrintPlugin extends AbstractCommonPrintPlugin{
 					// March 2021 becomes "2021-03-05".
 					if (et != null && et instanceof Timestamp) {
 						Timestamp time = (Timestamp) et;
-						String s = DateUtil.formatDate(time, "yyyy-MM-dd");
+						String s = DateFormatUtils.format(time, "yyyy-MM-dd");
 						mp.put("endTime", s);
 					}
 				}

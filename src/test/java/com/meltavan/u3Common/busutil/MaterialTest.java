@@ -27,6 +27,19 @@ public class MaterialTest {
 		assertEquals(0, new BigDecimal("5").compareTo((BigDecimal) mat.getMinAccount("S2")));
 	}
 
+	@Test
+	public void stockOfCurrentMaterialAndStore() {
+		run("delete from CM_Material", "delete from CM_MatStkQTY",
+				"insert into CM_Material values ('M1', '螺丝', 'U1', 1, null), ('M2', '垫片', 'U1', 0, 0)",
+				"insert into CM_MatStkQTY values ('M1', 'S1', 100, 10), ('M2', 'S1', 50, 5)");
+		Material mat = new Material("M1");
+		assertEquals(0, new BigDecimal("100").compareTo((BigDecimal) mat.getMaxAccount("S1")));
+		mat.setMaterial("M2");
+		assertEquals(0, new BigDecimal("50").compareTo((BigDecimal) mat.getMaxAccount("S1")));
+		assertNull(mat.getMaxAccount("S3"));
+		assertNull(mat.getMinAccount("S3"));
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void noSuchMaterial() {
 		new Material("M9");

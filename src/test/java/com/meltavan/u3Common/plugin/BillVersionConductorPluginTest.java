@@ -28,4 +28,15 @@ public class BillVersionConductorPluginTest {
 		plugin.onFormCreate(bus.getForm(), bus);
 		assertEquals("[hide cIA]", bus.getLog().toString());
 	}
+
+	@Test
+	public void everyGridOfASettingHidden() {
+		System.setProperty("u3.edition", "std");
+		BillVersionConductorPlugin plugin = plugin(new BillVersionConductorPlugin(), "sys:std=grid.lines:iTax;cBatch;grid.detail:iCost");
+		DataMsgBus bus = bus();
+		plugin.onFormCreate(bus.getForm(), bus);
+		System.clearProperty("u3.edition");
+		assertEquals("[command PT.wid('lines').setColumnHidden('iTax',true);, hide cBatch, "
+				+ "command PT.wid('detail').setColumnHidden('iCost',true);]", bus.getLog().toString());
+	}
 }

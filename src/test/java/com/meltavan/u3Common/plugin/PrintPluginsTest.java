@@ -5,10 +5,14 @@ import static com.meltavan.TestSupport.run;
 import static com.meltavan.u3Common.plugin.ValidationPluginsTest.plugin;
 import static org.junit.Assert.assertEquals;
 
+import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.DataMsgBus;
 
+import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import org.junit.Before;
@@ -47,6 +51,21 @@ public class PrintPluginsTest {
 				+ "DETAIL2=[{assignee=张三, outcome=同意, endTime=2026-12-02}, {assignee=李四, outcome=null, endTime=null}], "
 				+ "HEAD={cGUID=M1, cMatName=螺丝}}", new TreeMap(plugin.orgData(null, bus("cGUID=M1", "cguid=M1"))).toString());
 		assertEquals("{HEAD={}}", new WYCommonSqlPrintPlugin().orgData(null, bus("cguid=M2")).toString());
+	}
+
+	@Test
+	public void historyDateInServerZone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			// 以参数写入，本地时间2021-03-05 07:30（格林尼治时间为前一天）
+			DbSvr.getDbService(null).update("update JBPM4_HIST_TASK set END_ = ? where DBID_ = 1",
+					new Object[] { Timestamp.valueOf("2021-03-05 07:30:00") });
+			Map data = new WYCommonSqlPrintPlugin().orgData(null, bus("cguid=M1"));
+			assertEquals("2021-03-05", ((Map) ((List) data.get("DETAIL2")).get(0)).get("endTime"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

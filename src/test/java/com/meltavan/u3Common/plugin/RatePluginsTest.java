@@ -80,6 +80,11 @@ public class RatePluginsTest {
 		}
 	}
 
+	@Test
+	public void missingRateFilledIn() {
+		assertEquals("js PT.wid('amt').value=710.00;", lastOf(exchange("cCurGUID=USD", "dVouDate=2026-12-17", "updateWidget=amtf", "amtf=100")));
+	}
+
 	private static String lastOf(String log) {
 		return log.substring(log.lastIndexOf(", ") + 2, log.length() - 1);
 	}
