@@ -171,10 +171,11 @@ public class ApUtil
 		
 		Date begin = (Date)periodMap.get("dBeginDate");
 		Date end = (Date)periodMap.get("dEndDate");
-		currMap.put("begin", begin);
-		currMap.put("end", end);
+		Map<String,Date> dateMap = new HashMap<String,Date>();
+		dateMap.put("begin", begin);
+		dateMap.put("end", end);
 		
-		return currMap;
+		return dateMap;
 	}
 	
 	//获取所在计量月日期

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.springframework.jdbc.support.JdbcUtils;
 
 public class DBUtil {
 	private static Logger logger = Logger.getLogger(DBUtil.class);
@@ -52,8 +53,8 @@ public class DBUtil {
     		newPk = true;
     	}    	
     	
-    	//整理参数
-    	int countNum = 0;
+    	//整理参数，表中已有数据且不清空时，行号接着已有行数
+    	int countNum = truncateTable||!isTableExists(tabName)?0:getRecordCount(tabName);
     	List<Map> recordList = new ArrayList<Map>();
 	    for(Map emap:records){
 	    	Map tv = new LinkedHashMap();
@@ -135,6 +136,8 @@ public class DBUtil {
 
 	private static List<Map> getRegulatedList(List<Map> records, Map<String, String> columns) {
 		boolean newPk = columns.get("cGUID")==null;
+		//rownum不入临时表
+		columns.remove("rownum");
 		
 		//如果数据里面没有包含cGUID主键列，则加上
 		if(newPk){
@@ -171,8 +174,9 @@ public class DBUtil {
 
 		Map<String, String> columns = new LinkedHashMap<String, String>();
 		Connection conn = DbSvr.getDbService(null).getCurrentConnection();
+		PreparedStatement pstm = null;
 		try {
-			PreparedStatement pstm = conn.prepareStatement(sqlInfo.getEso(DataMsgBus.getCurrBus()).getSql());
+			pstm = conn.prepareStatement(sqlInfo.getEso(DataMsgBus.getCurrBus()).getSql());
 			ResultSetMetaData metaData = pstm.getMetaData();
 			int num = metaData.getColumnCount();
 			for(int i=1;i<=num;i++){
@@ -197,6 +201,8 @@ public class DBUtil {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
+		} finally {
+			JdbcUtils.closeStatement(pstm);
 		}
 		
 		return columns;

@@ -32,10 +32,10 @@ public class BeforeFirstQueryPlugin extends Plugin implements FormCreateListener
     }
 
     public void onFormCreate(AbstractForm form, DataMsgBus bus) {
+        String cSubSysCode = this.cSubSysCode;
         if (bus.getString("cFlag") != null) {
-            // A cFlag on the bus overrides the configured module code, and the change stays on
-            // this plugin instance for later forms.
-            this.cSubSysCode = bus.getString("cFlag");
+            // A cFlag on the bus overrides the configured module code for this form only.
+            cSubSysCode = bus.getString("cFlag");
         }
 
         // The returned map must hold "begin", the module's opening date.

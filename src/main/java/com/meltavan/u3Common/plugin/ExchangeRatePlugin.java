@@ -126,7 +126,7 @@ public class ExchangeRatePlugin extends Plugin implements SubmitListener{
 				oper = getOperator(cur);
 			}
 			if(bus.getValue(exchWidget) == null){
-				exch = getExchangeRate(cur, date);
+				exch = isNative?1:getExchangeRate(cur, date);
 			}
 		}
 		// Operator "*" means native = foreign × rate; any other operator divides. For example, 100

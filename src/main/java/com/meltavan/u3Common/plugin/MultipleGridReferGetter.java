@@ -45,7 +45,9 @@ public abstract class MultipleGridReferGetter extends SqlPlugin implements Value
             sb.append("if("+wid+".getRowCellValue(rowId, keyColumnIndex)!='') "+wid+".addRow({},"+rowindex2+");");
             String rowid2 = wid + ".getRowId('"+rowindex2+"')";
             String ctnt= getSingleReferContent(gc, bus, rowid2,codes[i]);
-            sb.append(ctnt);
+            if (ctnt != null) {
+                sb.append(ctnt);
+            }
             rowindex2 = rowindex2 + 1;
         }
         return sb.toString();

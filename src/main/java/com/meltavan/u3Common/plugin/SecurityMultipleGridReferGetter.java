@@ -57,7 +57,10 @@ public abstract class SecurityMultipleGridReferGetter extends SqlPlugin implemen
             sb.append("if(rowId=='hj') " + grid + ".addRow({});");
             sb.append("if(" + grid + ".getRowCellValue(rowId, 1)!='') " + grid + ".addRow({},"
                     + index + ");");
-            sb.append(getSingleReferContent(cmd, bus, grid + ".getRowId('" + index + "')", arr[i]));
+            String cmdi = getSingleReferContent(cmd, bus, grid + ".getRowId('" + index + "')", arr[i]);
+            if (cmdi != null) {
+                sb.append(cmdi);
+            }
             index++;
         }
         return sb.toString();

@@ -34,7 +34,7 @@ public class SecurityPlugin extends Plugin implements SubmitListener, FormCreate
     /** 用于请求参照时刷新接口数据 */
     public static void refreshBus(DataMsgBus bus, String dataItem) {
         List<String> values = new ArrayList<String>();
-        if (dataItem.equalsIgnoreCase("cAcctIItem")) {
+        if ("cAcctIItem".equalsIgnoreCase(dataItem)) {
             for (int i = 1; i <= 10; i++) {
                 List<String> mulValues = DataService.getDataRightStringList("ASJQX",
                         "cAcctIItem" + i + "Guid");

@@ -88,7 +88,7 @@ public class InitCascadeGridAddFormat extends AbsManualDynamicGridPlugin impleme
             List<String> allSubKey = getAllSubKey(cascadeTable,cascadeField,cascadeValue);
             if (!allSubKey.isEmpty()) {
                 for (String subKey : allSubKey) {
-                    or += " or " + keyField + " = '"+subKey+"'";
+                    or += " or " + keyField + " = '"+subKey.replace("'", "''")+"'";
                 }
 
                 buffer.append(or);

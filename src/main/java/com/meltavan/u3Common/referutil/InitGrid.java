@@ -2,6 +2,7 @@ package com.meltavan.u3Common.referutil;
 
 import com.meltavan.platform.core.SqlPlugin;
 import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.db.Eso;
 import com.meltavan.platform.db.SqlInfo;
 import com.meltavan.platform.util.Context;
 import com.meltavan.platform.view.AbstractForm;
@@ -9,6 +10,8 @@ import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.listener.FormCreateListener;
 import com.meltavan.platform.view.listener.SubmitListener;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +20,7 @@ public class InitGrid extends SqlPlugin implements SubmitListener,FormCreateList
     private Map<String,Object> map=new HashMap<String,Object>();  //用于存储配置传来的所有值
     private Map<String,Object> table=new HashMap<String,Object>(); //用于存储表信息
     private String conGrid="";  //当前的主从条件
+    private Object conValue;  //主从条件的值，作为参数
     private String sql;
 
     public void setValue(String key, String value) {
@@ -43,8 +47,8 @@ public class InitGrid extends SqlPlugin implements SubmitListener,FormCreateList
                 sqlStr(arg1);
             }
         }
-        String sql_str=sql+addcon+conGrid;  //计算完成后最终的sql语句
-        List resultlist=dbService.executeQuery(new SqlInfo(sql_str).getEso(bus));  //最终执行的结果集
+        String sql_str=sql+addcon;  //计算完成后最终的sql语句
+        List resultlist=executeQuery(dbService,new SqlInfo(sql_str).getEso(bus),conGrid);  //最终执行的结果集
         arg0.updateWidgetValue(map.get("grid").toString(), resultlist, arg1);  //参数为Grid
     }
 
@@ -64,12 +68,26 @@ public class InitGrid extends SqlPlugin implements SubmitListener,FormCreateList
             qryTable();
             sqlStr(arg1);
         }
+        String con="";
         if(bus.getValue("conGrid")!=null&&bus.getString("conGrid").length()!=0){
-            sql=sql+" and  "+bus.getString("conGrid");
-            conGrid=" and  "+bus.getString("conGrid");//设置主从条件
+            String[] pair=bus.getString("conGrid").split("=",2);  //主从条件：字段=值
+            con=" and  ["+pair[0].trim().replace("]","]]")+"]=?";
+            conGrid=con;//设置主从条件
+            conValue=pair.length>1?pair[1].trim():null;
         }
-        resultlist=dbService.executeQuery(new SqlInfo(sql).getEso(bus));
+        resultlist=executeQuery(dbService,new SqlInfo(sql).getEso(bus),con);
         arg0.updateWidgetValue(map.get("grid").toString(), resultlist, arg1);
+    }
+
+    /**
+     * 执行查询，有主从条件时在语句后加上条件，其值作为参数
+     */
+    private List executeQuery(DbSvr dbService,Eso eso,String con){
+        if(con.length()==0)
+            return dbService.executeQuery(eso);
+        List<Object> params=new ArrayList<Object>(Arrays.asList(eso.getParams()));
+        params.add(conValue);
+        return dbService.getListResult(eso.getSql()+con,params.toArray());
     }
 
    /**分离出需要的信息

@@ -10,6 +10,8 @@ import com.meltavan.platform.view.listener.FormCreateListener;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class TreeAttachPlugin extends Plugin implements ValueInf, FormCreateListener {
 
     private String tablename;
@@ -29,7 +31,7 @@ public class TreeAttachPlugin extends Plugin implements ValueInf, FormCreateList
         if(nodeId != null && !"null".equals(nodeId)){
             String path = getFullPath(nodeId);
             String jsexpandall="PT.wid('"+treename+"')"+".expandNode('"+path+"');";
-            String jssetnode="PT.wid('"+treename+"')"+".selectNode('"+nodeId+"');";
+            String jssetnode="PT.wid('"+treename+"')"+".selectNode('"+StringEscapeUtils.escapeJavaScript(nodeId)+"');";
             arg0.executeJs(jsexpandall+jssetnode);
         }
     }

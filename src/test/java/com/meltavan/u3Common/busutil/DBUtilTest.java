@@ -35,6 +35,8 @@ public class DBUtilTest {
 		List<Map> rows = DbSvr.getDbService(null).getListResult("select * from tempdb." + table + " order by cCode");
 		assertEquals(0, ((BigDecimal) rows.get(0).get("iQty")).compareTo(new BigDecimal("2.5")));
 		assertTrue(rows.get(1).get("cGUID").toString().length() <= 18);
+		DBUtil.rapidBatchInsert(table, Arrays.<Map>asList(shortRow, row), false, false);
+		assertEquals(4, DBUtil.getRecordCount(table));
 		DBUtil.truncateTable(table);
 		assertEquals(0, DBUtil.getRecordCount(table));
 		DBUtil.dropTable(table);
@@ -51,6 +53,10 @@ public class DBUtilTest {
 		Map row = DbSvr.getDbService(null).getOneRecorder("select * from tempdb.TMP_SQL", new Object[0]);
 		assertEquals("螺丝", row.get("cMatName"));
 		assertEquals(3, row.size());
+		SqlInfo numbered = new SqlInfo("select 1 as [rownum], cMatName from CM_Material");
+		DBUtil.dropTable("TMP_NUMBERED");
+		DBUtil.rapidBatchInsert("TMP_NUMBERED", DbSvr.getDbService(null).executeQuery(numbered.getEso(null)), numbered, true, true);
+		assertEquals(1, DBUtil.getRecordCount("TMP_NUMBERED"));
 		Map<String, String> columns = new LinkedHashMap<String, String>();
 		columns.put("cCode", "varchar(10)");
 		DBUtil.dropTable("TMP_CREATED");

@@ -2,6 +2,7 @@ package com.meltavan.u3Common.plugin;
 
 import static com.meltavan.TestSupport.bus;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.basicWidget.grid.GridCommand;
@@ -19,7 +20,7 @@ public class GridReferGettersTest {
 			}
 
 			public String getSingleReferContent(GridCommand gc, DataMsgBus bus, String rowid, String code) {
-				return "fill(" + rowid + ",'" + code + "');";
+				return "N".equals(code) ? null : "fill(" + rowid + ",'" + code + "');";
 			}
 
 			public String getAcSql(DataMsgBus bus) {
@@ -31,13 +32,14 @@ public class GridReferGettersTest {
 				+ "var keyColumnIndex = PT.wid('gd').getIndexByColName('cMatCode');"
 				+ "if(PT.wid('gd').getRowCellValue(rowId, keyColumnIndex)!='') PT.wid('gd').addRow({},3);"
 				+ "fill(PT.wid('gd').getRowId('3'),'B');", getter.getReferContent(new GridCommand("gd"), bus));
+		assertFalse(getter.getReferContent(new GridCommand("gd"), bus("code=A;N", "rowindex=2", "pt_widgetid=gd", "gridColName=c")).toString().contains("null"));
 	}
 
 	@Test
 	public void securedRowsAndAcSql() {
 		SecurityMultipleGridReferGetter getter = new SecurityMultipleGridReferGetter() {
 			public String getSingleReferContent(GridCommand cmd, DataMsgBus bus, String rowid, String code) {
-				return "fill(" + rowid + ",'" + code + "');";
+				return "N".equals(code) ? null : "fill(" + rowid + ",'" + code + "');";
 			}
 
 			protected String acSql(DataMsgBus bus) {
@@ -48,6 +50,7 @@ public class GridReferGettersTest {
 		assertEquals("fill(PT.wid('gd').getRowId('2'),'A');" + ADD_ROW
 				+ "if(PT.wid('gd').getRowCellValue(rowId, 1)!='') PT.wid('gd').addRow({},3);"
 				+ "fill(PT.wid('gd').getRowId('3'),'B');", getter.getReferContent(new GridCommand("gd"), bus));
+		assertFalse(getter.getReferContent(new GridCommand("gd"), bus("code=A;N", "rowindex=2", "pt_widgetid=gd")).toString().contains("null"));
 		assertEquals("cGUID in null", getter.getAcSql(bus));
 		System.setProperty("u3.right.ASJQX.cAcctIItem2Guid", "I2");
 		getter.setValue("dataItem", "cAcctIItem");

@@ -83,6 +83,7 @@ public class RatePluginsTest {
 	@Test
 	public void missingRateFilledIn() {
 		assertEquals("js PT.wid('amt').value=710.00;", lastOf(exchange("cCurGUID=USD", "dVouDate=2026-12-17", "updateWidget=amtf", "amtf=100")));
+		assertEquals("js PT.wid('amt').value=100.00;", lastOf(exchange("cCurGUID=RMB", "dVouDate=2026-12-17", "updateWidget=amtf", "amtf=100")));
 	}
 
 	private static String lastOf(String log) {

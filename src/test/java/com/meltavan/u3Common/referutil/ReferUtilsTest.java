@@ -72,6 +72,8 @@ public class ReferUtilsTest {
 		assertEquals("[js PT.wid('tr').expandNode('A2/A21');PT.wid('tr').selectNode('A21');]",
 				fire(new TreeAttachPlugin(), bus("acct=A21"), "tablename=GL_Account", "treename=tr", "keyWidget=acct"));
 		assertEquals("[]", fire(new TreeAttachPlugin(), bus("acct=null"), "keyWidget=acct"));
+		assertEquals("[js PT.wid('tr').expandNode('');PT.wid('tr').selectNode('a\\'b');]",
+				fire(new TreeAttachPlugin(), bus("acct=a'b"), "tablename=GL_Account", "treename=tr", "keyWidget=acct"));
 	}
 
 	@Test
@@ -79,6 +81,7 @@ public class ReferUtilsTest {
 		InitGrid grid = new InitGrid();
 		String log = fire(grid, bus("inputValue=100", "conGrid=iLeaf = 1"), "grid=g", "tablename=GL_Account", "con=iStatus = 1");
 		assertEquals(3, log.split("cGUID=A").length - 1);
+		assertEquals(1, fire(new InitGrid(), bus("conGrid=cName=现金"), "grid=g", "tablename=GL_Account").split("cGUID=A1").length - 1);
 		DataMsgBus act = bus("act=1", "cName=户");
 		grid.setValue("subtablename", "GL_Account");
 		grid.setValue("field1", "cName");
