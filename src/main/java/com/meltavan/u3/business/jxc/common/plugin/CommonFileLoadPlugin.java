@@ -6,7 +6,7 @@ import java.io.File;
 
 public class CommonFileLoadPlugin {
 	/**
-	 * 删除uploads文件夹下面文件名含cGuid的文件
+	 * 删除uploads文件夹下面该单据的附件文件（文件名以"cGuid_"开头）
 	 */
 	public static void deleteFlies(String cGuid){
 		File file = null;
@@ -18,7 +18,7 @@ public class CommonFileLoadPlugin {
 			return;
 		}
 		for (File f : list) {
-			if (f.getName().indexOf(cGuid) >= 0) {
+			if (f.getName().startsWith(cGuid + "_")) {
 				f.delete();
 			}
 		}

@@ -61,10 +61,13 @@ public class CommonFileUploadPlugin extends SqlPlugin implements
 					continue;
 				}
 				FileInputStream fis = new FileInputStream(file);
-				String fileStr = FileServlet.getWebRootAbsolutePath()
-						+ "uploads/" + storedName;// 存放到服务器上
-				FileUtils.copyFile(file, new File(fileStr));// 复制文件
-				fis.close();
+				try {
+					String fileStr = FileServlet.getWebRootAbsolutePath()
+							+ "uploads/" + storedName;// 存放到服务器上
+					FileUtils.copyFile(file, new File(fileStr));// 复制文件
+				} finally {
+					fis.close();
+				}
 				// 插入或更新附件信息
 				if (dbService.isExist("u3_jxc_jxcutil.isExitcAttachment", new Object[] {
 						fileName, fileType,
@@ -84,13 +87,14 @@ public class CommonFileUploadPlugin extends SqlPlugin implements
 							cBillTypeCode, cBillGuid, fileName, fileType };
 					Crud ic = new Crud("CO_BillAttachment");
 					ic.define(
-							"cGUID,cBillTypeCode;cBillGuid;cAttachmentName;cAttachmentType",
+							"cGUID;cBillTypeCode;cBillGuid;cAttachmentName;cAttachmentType",
 							params);
 					dbService.execute(ic.getInsertEso());
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

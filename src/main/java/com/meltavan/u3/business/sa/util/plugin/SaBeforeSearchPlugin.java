@@ -59,7 +59,9 @@ public class SaBeforeSearchPlugin extends Plugin implements IBeforeQuery,
 		
 		if(!CollectionUtil.isBlankMap(param)){
 			for (String key : (Set<String>) param.keySet()) {
-				datarightsparam.put(key,CollectionUtil.getStringFromMap(param,key));
+				if(!datarightsparam.containsKey(key)){
+					datarightsparam.put(key,CollectionUtil.getStringFromMap(param,key));
+				}
 			}
 		}
 		

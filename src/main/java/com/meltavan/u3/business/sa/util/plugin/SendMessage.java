@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * 发送短信的字段组织类
@@ -142,7 +143,7 @@ public class SendMessage extends Plugin implements SubmitListener, ExtendPoint {
 						tempMap.put("mobile", map.get(key));
 					} else {
 						String temp = map.get(key).toString();
-						smsContent = smsContent.replaceFirst("\\*", temp);
+						smsContent = smsContent.replaceFirst("\\*", Matcher.quoteReplacement(temp));
 						tempMap.put(key, temp);
 					}
 				}
@@ -264,7 +265,7 @@ public class SendMessage extends Plugin implements SubmitListener, ExtendPoint {
 
 			if (formatLength != 0) {
 				try {
-					String[] temp = formatArray[i].split(":");
+					String[] temp = getEntry(formatArray, field).split(":");
 					if (!temp[0].equals(field)) {
 						currFormat = defaultFormat;
 					} else if (null == temp[1]) {
@@ -280,7 +281,7 @@ public class SendMessage extends Plugin implements SubmitListener, ExtendPoint {
 				currAccuracy = defaultAccuracy;
 			} else {
 				try {
-					String[] temp = accuracyArray[i].split(":");
+					String[] temp = getEntry(accuracyArray, field).split(":");
 					if (!temp[0].equals(field)) {
 						currAccuracy = defaultAccuracy;
 					} else if (null == temp[1]) {
@@ -308,7 +309,9 @@ public class SendMessage extends Plugin implements SubmitListener, ExtendPoint {
 					}
 					char dec = new DecimalFormat(currFormat).getDecimalFormatSymbols()
 							.getMonetaryDecimalSeparator();
-					currFormat = currFormat.substring(0, currFormat.indexOf(dec) + 1) + tempStr;
+					if (currFormat.indexOf(dec) >= 0) {
+						currFormat = currFormat.substring(0, currFormat.indexOf(dec) + 1) + tempStr;
+					}
 					value = new DecimalFormat(currFormat).format(Double.parseDouble(value));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -316,6 +319,18 @@ public class SendMessage extends Plugin implements SubmitListener, ExtendPoint {
 				m.put(field, value);
 			}
 		}
+	}
+
+	/***
+	 * 按字段名取配置项，没有时返回空串
+	 */
+	private static String getEntry(String[] array, String field) {
+		for (String entry : array) {
+			if (entry.split(":")[0].equals(field)) {
+				return entry;
+			}
+		}
+		return "";
 	}
 
 	/***

@@ -88,15 +88,28 @@ public class AttachmentTest {
 	}
 
 	@Test
+	public void failedCopyReported() {
+		file.delete();
+		try {
+			upload("合同.txt");
+			fail();
+		} catch (RuntimeException e) {
+			assertFalse(DbSvr.getDbService(null).isHasResult("select 1 from CO_BillAttachment"));
+		}
+	}
+
+	@Test
 	public void noBillDeletesItsFiles() throws Exception {
 		FileUtils.writeStringToFile(new File(uploads, "B9_旧.txt"), "x", "UTF-8");
 		FileUtils.writeStringToFile(new File(uploads, "B1_留.txt"), "x", "UTF-8");
-		DataMsgBus bus = billBus("B9");
-		try {
-			new CommonFileUploadPlugin().doSubmitAction(bus.getForm(), bus);
-			fail();
-		} catch (CodeException e) {
-			assertEquals("单据不存在，请先保存单据！", e.getMessage());
+		for (String bill : new String[] { "B9", "" }) {
+			DataMsgBus bus = billBus(bill);
+			try {
+				new CommonFileUploadPlugin().doSubmitAction(bus.getForm(), bus);
+				fail();
+			} catch (CodeException e) {
+				assertEquals("单据不存在，请先保存单据！", e.getMessage());
+			}
 		}
 		assertFalse(new File(uploads, "B9_旧.txt").exists());
 		assertTrue(new File(uploads, "B1_留.txt").exists());

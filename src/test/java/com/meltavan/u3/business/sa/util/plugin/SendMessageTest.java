@@ -45,6 +45,7 @@ public class SendMessageTest {
 		assertEquals("sms 137 您好垫片，金额2.00", line(bus, "sms 137"));
 		// 有空值的行不发送
 		assertNull(line(bus, "sms 139"));
+		assertEquals("sms 136 您好US$5，金额1", line(submit(plugin("sql=select '136' mobile, 'US$5' cName, 1 iAmt")), "sms 136"));
 	}
 
 	@Test
@@ -52,6 +53,9 @@ public class SendMessageTest {
 		System.setProperty("u3.prefer.Quote.Js.Amount", "1");
 		DataMsgBus bus = submit(plugin("accuracy=iAmt:Quote.Js.Amount", "combination=cName"));
 		assertEquals("[sms 138 您好螺丝,垫片，金额1,234.5]", bus.getLog().toString());
+		// 格式与精度按字段名配对
+		bus = submit(plugin("format=iAmt:#0.00", "accuracy=iQty:Quote.Js.Amount;iAmt:Quote.Js.Amount"));
+		assertEquals("sms 138 您好螺丝，金额1234.5", line(bus, "sms 138"));
 	}
 
 	@Test
