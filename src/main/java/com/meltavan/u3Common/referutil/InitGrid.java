@@ -73,7 +73,10 @@ public class InitGrid extends SqlPlugin implements SubmitListener,FormCreateList
             String[] pair=bus.getString("conGrid").split("=",2);  //主从条件：字段=值
             con=" and  ["+pair[0].trim().replace("]","]]")+"]=?";
             conGrid=con;//设置主从条件
-            conValue=pair.length>1?pair[1].trim():null;
+            String value=pair.length>1?pair[1].trim():null;
+            if(value!=null&&value.length()>1&&value.startsWith("'")&&value.endsWith("'"))  //单引号括起的值去掉引号，''还原为'
+                value=value.substring(1,value.length()-1).replace("''","'");
+            conValue=value;
         }
         resultlist=executeQuery(dbService,new SqlInfo(sql).getEso(bus),con);
         arg0.updateWidgetValue(map.get("grid").toString(), resultlist, arg1);

@@ -82,6 +82,7 @@ public class ReferUtilsTest {
 		String log = fire(grid, bus("inputValue=100", "conGrid=iLeaf = 1"), "grid=g", "tablename=GL_Account", "con=iStatus = 1");
 		assertEquals(3, log.split("cGUID=A").length - 1);
 		assertEquals(1, fire(new InitGrid(), bus("conGrid=cName=现金"), "grid=g", "tablename=GL_Account").split("cGUID=A1").length - 1);
+		assertEquals(1, fire(new InitGrid(), bus("conGrid=cName='现金'"), "grid=g", "tablename=GL_Account").split("cGUID=A1").length - 1);
 		DataMsgBus act = bus("act=1", "cName=户");
 		grid.setValue("subtablename", "GL_Account");
 		grid.setValue("field1", "cName");
