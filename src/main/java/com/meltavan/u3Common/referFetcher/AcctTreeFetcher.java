@@ -16,7 +16,7 @@ public class AcctTreeFetcher extends AbstractTreeFetcher {
 	@Override
 	protected List<Node> getSubNode(DataMsgBus bus, String parentID) {
 		
-		String sql="mysql";
+		String sql=null;
 		Object[] params=new Object[0];
 		DbSvr dbsvr=(DbSvr) Context.getBean("dbsvr");
 		

@@ -21,7 +21,7 @@ public class AcctTreeFetcher extends AbstractTreeFetcher {
 	private boolean isForeign = false; // 是否外币，是外币只读取外币科目
 	
 	@Override
-	protected List<Node> getSubNode(DataMsgBus paramDataMsgBus, String parentCode) {
+	protected List<Node> getSubNode(DataMsgBus bus, String parentCode) {
 		String sql = null;
 		DbSvr db = (DbSvr) Context.getBean("dbsvr");
 		List<Node> nodes = new ArrayList<Node>();
@@ -40,7 +40,7 @@ public class AcctTreeFetcher extends AbstractTreeFetcher {
 				node.setText(map.get("cCode") + " " + map.get("cName"));
 				// Type nodes carry "1" and only two arguments. Account nodes carry "0" plus the
 				// type GUID as a third.
-				node.setArguments(new String[]{(String) map.get("cGUID"), "1"});
+				node.setArguments(new String[]{map.get("cGUID"), "1"});
 				nodes.add(node);
 			}
 		} else {
@@ -64,7 +64,7 @@ public class AcctTreeFetcher extends AbstractTreeFetcher {
 				node.setId(map.get("cGUID"));
 				node.setFolder("1".equals(String.valueOf(map.get("iLeaf"))) ? true : false);
 				node.setText(map.get("cCode") + " " + map.get("cName"));
-				node.setArguments(new String[]{(String) map.get("cGUID"), "0", map.get("cAcctTypeGUID")});
+				node.setArguments(new String[]{map.get("cGUID"), "0", map.get("cAcctTypeGUID")});
 				nodes.add(node);
 			}
 		}
@@ -80,7 +80,6 @@ public class AcctTreeFetcher extends AbstractTreeFetcher {
 
 	private boolean isAcctType(String keyValue) {
 		// One extra query on every non-root expansion.
-		boolean result = DbSvr.getDbService(null).isHasResult("select 1 from GL_AccountType where cGUID = ?", keyValue);
-		return result;
+		return DbSvr.getDbService(null).isHasResult("select 1 from GL_AccountType where cGUID = ?", keyValue);
 	}
 }

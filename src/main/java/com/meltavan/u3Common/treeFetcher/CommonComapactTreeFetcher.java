@@ -13,15 +13,15 @@ import java.util.Map;
 public class CommonComapactTreeFetcher extends CommonTreeFetcher{
 
 	@Override
-	protected List<Node> getSubNode(DataMsgBus paramDataMsgBus, String paramString) {
+	protected List<Node> getSubNode(DataMsgBus bus, String parentCode) {
 		List<Node> list = new ArrayList<Node>();	
 		
 		String con = getCon();
 		DbSvr db = (DbSvr) Context.getBean("dbsvr");
 		// Quotes in the parent id are doubled to stay inside the literal. A null parent becomes
 		// the text null. The configured conditions follow the parent test.
-		String sql = "select cCode,cName,cGUID,iLeaf from "+ this.map.get("tablename").toString() +" where cParentID = '"+(paramString == null ? null : paramString.replace("'", "''"))+"'"+con+" order by cCode";
-		List<Map<String, String>> listResult  = db.executeQuery(new SqlInfo(sql).getEso(paramDataMsgBus));
+		String sql = "select cCode,cName,cGUID,iLeaf from "+ this.map.get("tablename").toString() +" where cParentID = '"+(parentCode == null ? null : parentCode.replace("'", "''"))+"'"+con+" order by cCode";
+		List<Map<String, String>> listResult  = db.executeQuery(new SqlInfo(sql).getEso(bus));
 		// An empty result still yields one blank leaf node, never an empty list.
 		if(listResult.size() == 0){
 			 list.add(new Node("","","",true,null));

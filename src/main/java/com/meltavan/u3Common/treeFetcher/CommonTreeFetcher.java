@@ -21,7 +21,7 @@ public class CommonTreeFetcher extends AbstractTreeFetcher{
 	protected Map map = new HashMap();
 	
 	@Override
-	protected List<Node> getSubNode(DataMsgBus paramDataMsgBus, String paramString) {
+	protected List<Node> getSubNode(DataMsgBus bus, String parentCode) {
 		String id = "";
 		String text = "";
 		List<Node> list = new ArrayList<Node>();	
@@ -30,8 +30,8 @@ public class CommonTreeFetcher extends AbstractTreeFetcher{
 		DbSvr db = (DbSvr) Context.getBean("dbsvr");
 		// Quotes in the parent id are doubled to stay inside the literal. A null parent is matched
 		// as the text null.
-		String sql = "select cCode,cName,cGUID,iLeaf from "+ this.map.get("tablename").toString() +" where cParentID = '"+(paramString == null ? null : paramString.replace("'", "''"))+"'"+ con +" order by cCode ";
-		List<Map<String, String>> listResult = db.executeQuery(new SqlInfo(sql).getEso(paramDataMsgBus));
+		String sql = "select cCode,cName,cGUID,iLeaf from "+ this.map.get("tablename").toString() +" where cParentID = '"+(parentCode == null ? null : parentCode.replace("'", "''"))+"'"+ con +" order by cCode ";
+		List<Map<String, String>> listResult = db.executeQuery(new SqlInfo(sql).getEso(bus));
 		// An empty level yields one blank leaf node rather than an empty list.
 		if(listResult.size() == 0){
 			 list.add(new Node("","","",true,null));
@@ -39,7 +39,7 @@ public class CommonTreeFetcher extends AbstractTreeFetcher{
 			for(int u = 0; u < listResult.size(); u++){
 				boolean isLeaf =true;
 				String foldType = "file";
-				Map<String, String> map = (Map<String, String>)listResult.get(u);
+				Map<String, String> map = listResult.get(u);
 				String cName = map.get("cName").toString().replace('\\', '＼');
 				String cGUID = map.get("cGUID").toString();
 				id = cGUID;
@@ -54,7 +54,7 @@ public class CommonTreeFetcher extends AbstractTreeFetcher{
 						// With speTree "1", each non-leaf row costs one more query, filtered by
 						// the same conditions.
 						String istr = "select cCode,cName,cGUID,iLeaf from "+this.map.get("tablename").toString()+" where cParentID = '"+cGUID.replace("'", "''")+"'"+ con +" order by cCode ";
-						List<Map<String, String>> list1 = db.executeQuery(new SqlInfo(istr).getEso(paramDataMsgBus));
+						List<Map<String, String>> list1 = db.executeQuery(new SqlInfo(istr).getEso(bus));
 						if(list1.isEmpty()||list1.size()==0){
 							isLeaf =true;
 							foldType = "file";

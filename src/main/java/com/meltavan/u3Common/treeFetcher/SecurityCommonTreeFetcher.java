@@ -23,11 +23,11 @@ public class SecurityCommonTreeFetcher extends CommonTreeFetcher {
 	}
 
 	@Override
-	protected List<Node> getSubNode(DataMsgBus paramDataMsgBus, String paramString) {
+	protected List<Node> getSubNode(DataMsgBus bus, String parentCode) {
 		
 		// This must run before the parent builds and runs its query with this bus.
-		SecurityPlugin.refreshBus(paramDataMsgBus, dataItem);
-		return super.getSubNode(paramDataMsgBus, paramString);
+		SecurityPlugin.refreshBus(bus, dataItem);
+		return super.getSubNode(bus, parentCode);
 		
 	}
 

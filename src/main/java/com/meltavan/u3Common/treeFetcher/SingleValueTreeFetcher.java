@@ -21,14 +21,14 @@ public class SingleValueTreeFetcher extends AbstractTreeFetcher {
 	private SqlInfo info;
 	
 	@Override
-	protected List<Node> getSubNode(DataMsgBus paramDataMsgBus, String parentCode) {
+	protected List<Node> getSubNode(DataMsgBus bus, String parentCode) {
 		
 		DbSvr db = DbSvr.getDbService(null);
 		List<Node> list = new ArrayList<Node>();
 	
 		// parentCode is ignored. The query must return columns named code and name, and a null
 		// value in either throws.
-		List<Map<String, String>> listResult = db.executeQuery(info.getEso(paramDataMsgBus));
+		List<Map<String, String>> listResult = db.executeQuery(info.getEso(bus));
 		for(Map<String, String> map: listResult){
 			String cCode = map.get("code").toString();
 			String cName = map.get("name").toString();

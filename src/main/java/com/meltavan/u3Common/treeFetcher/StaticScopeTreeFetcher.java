@@ -21,32 +21,31 @@ public class StaticScopeTreeFetcher extends AbstractTreeFetcher {
 	private Map<String, String> map = new TreeMap<String, String>();
 
 	@Override
-	protected List<Node> getSubNode(DataMsgBus paramDataMsgBus,String parentCode) {
+	protected List<Node> getSubNode(DataMsgBus bus,String parentCode) {
 		List<Node> nodes = new ArrayList<Node>();
 		// parentCode is ignored: every call returns the same flat list.
 		Iterator<String> it = map.keySet().iterator();
 		while (it.hasNext()) {
 			
-			String key = (String) it.next();
-			String nodeId = key;
+			String key = it.next();
 			String text = map.get(key);
 			
 			// 键按 "-" 拆分后作为节点参数
 			StringTokenizer st = new StringTokenizer(key, "-");
 			List<String> tokens = new ArrayList<String>();
-			Integer bBindTag=0;
+			int tokenCount=0;
 			while (st.hasMoreTokens()) {
 				tokens.add(st.nextToken());
-				bBindTag++;
+				tokenCount++;
 			}
 			// StringTokenizer skips empty tokens, so "A--B" gives [A, B] and a key of "-" gives no
 			// arguments.
-			String[] arguments = new String[bBindTag];
-			for(int i=0;i<bBindTag;i++){
+			String[] arguments = new String[tokenCount];
+			for(int i=0;i<tokenCount;i++){
 				arguments[i] = tokens.get(i);
 			}
 			// The full key stays the node id, and every node is a leaf.
-			Node node = new Node(nodeId, text, "", true, arguments);
+			Node node = new Node(key, text, "", true, arguments);
 			nodes.add(node);
 		}
 		

@@ -41,7 +41,7 @@ public class AcctTreeFetcher implements ValueInf, SelectOptionGetter {
 				newOption.put("leaf", false);
 				// Type options carry "1" and two arguments. Account options carry "0" plus the
 				// type GUID.
-				newOption.put("arguments", new String[]{(String) map.get("cGUID"), "1"});
+				newOption.put("arguments", new String[]{map.get("cGUID"), "1"});
 				newOptions.add(newOption);
 			}
 		} else {
@@ -69,7 +69,7 @@ public class AcctTreeFetcher implements ValueInf, SelectOptionGetter {
 				newOption.put("cname", map.get("cName"));
 				newOption.put("name", map.get("cCode") + " " + map.get("cName"));
 				newOption.put("leaf", "1".equals(String.valueOf(map.get("iLeaf"))) ? true : false);
-				newOption.put("arguments", new String[]{(String) map.get("cGUID"), "0", map.get("cAcctTypeGUID")});
+				newOption.put("arguments", new String[]{map.get("cGUID"), "0", map.get("cAcctTypeGUID")});
 				newOptions.add(newOption);
 			}
 		}
@@ -85,7 +85,6 @@ public class AcctTreeFetcher implements ValueInf, SelectOptionGetter {
 
 	private boolean isAcctType(String keyValue) {
 		// One extra query on every non-root expansion.
-		boolean result = DbSvr.getDbService(null).isHasResult("select 1 from GL_AccountType where cGUID = ?", keyValue);
-		return result;
+		return DbSvr.getDbService(null).isHasResult("select 1 from GL_AccountType where cGUID = ?", keyValue);
 	}
 }

@@ -23,10 +23,10 @@ public class SecurityCommonTreeFetcher extends CommonTreeFetcher {
 	}
 
 	@Override
-	public List<Map> getOptions(DataMsgBus paramDataMsgBus) {
+	public List<Map> getOptions(DataMsgBus bus) {
 		// This must run before the parent queries with this bus.
-		SecurityPlugin.refreshBus(paramDataMsgBus, dataItem);
-		return super.getOptions(paramDataMsgBus);
+		SecurityPlugin.refreshBus(bus, dataItem);
+		return super.getOptions(bus);
 	}
 
 	@Override

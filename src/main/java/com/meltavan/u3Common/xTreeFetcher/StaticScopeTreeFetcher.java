@@ -30,20 +30,20 @@ public class StaticScopeTreeFetcher implements ValueInf, SelectOptionGetter {
 		Iterator<String> it = map.keySet().iterator();
 		while (it.hasNext()) {
 
-			String key = (String) it.next();
+			String key = it.next();
 			Map newOption = new HashMap();
 
 			// 键按 "-" 拆分后作为选项参数
 			StringTokenizer st = new StringTokenizer(key, "-");
 			List<String> tokens = new ArrayList<String>();
-			Integer bBindTag = 0;
+			int tokenCount = 0;
 			while (st.hasMoreTokens()) {
 				tokens.add(st.nextToken());
-				bBindTag++;
+				tokenCount++;
 			}
 			// StringTokenizer skips empty tokens, so "A--B" gives [A, B].
-			String[] arguments = new String[bBindTag];
-			for (int i = 0; i < bBindTag; i++) {
+			String[] arguments = new String[tokenCount];
+			for (int i = 0; i < tokenCount; i++) {
 				arguments[i] = tokens.get(i);
 			}
 			
