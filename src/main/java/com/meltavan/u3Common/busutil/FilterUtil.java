@@ -27,14 +27,14 @@ public class FilterUtil {
     /**
      * 字段在下限(Lower)和上限(Upper)范围内
      *
-     * @param str     字段名称
-     * @param dataMBs 消息总线
+     * @param str      字段名称
+     * @param dataMBus 消息总线
      * @return str字段在下限和上限字段值的范围内
      */
-    public static String between(String str, DataMsgBus dataMBs) {
+    public static String between(String str, DataMsgBus dataMBus) {
         // For "dDate" the bus keys read are dDateLower and dDateUpper.
-        String rs1 = compare(str, str + "Lower", dataMBs, ">=");
-        String rs2 = compare(str, str + "Upper", dataMBs, "<=");
+        String rs1 = compare(str, str + "Lower", dataMBus, ">=");
+        String rs2 = compare(str, str + "Upper", dataMBus, "<=");
 
         if (!"".equals(rs1) && !"".equals(rs2)) {
             return "(" + rs1 + " and " + rs2 + ")";

@@ -50,7 +50,7 @@ public class BillVersionConductorPlugin extends BillActionBeforeAfterConductor i
         }
     }
 
-    public void onFormCreate(AbstractForm form, DataMsgBus arg1) {
+    public void onFormCreate(AbstractForm form, DataMsgBus bus) {
         if (!sysparams.isEmpty())
             checkSysHide(form);
         if (!subsysparams.isEmpty())
@@ -126,8 +126,8 @@ public class BillVersionConductorPlugin extends BillActionBeforeAfterConductor i
         return gc;
     }
 
-    public void doSubmitAction(AbstractForm form, DataMsgBus arg1) {
+    public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
         // Re-applies the hiding after a submit.
-        onFormCreate(form, arg1);
+        onFormCreate(form, bus);
     }
 }

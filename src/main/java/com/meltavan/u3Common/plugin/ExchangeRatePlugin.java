@@ -135,7 +135,7 @@ public class ExchangeRatePlugin extends Plugin implements SubmitListener{
 		if("*".equals(oper)){
 			am = round(ApUtil.multiple(am_f, exch));
 		}else{
-			am = exch.doubleValue()==(double)0?0:round(ApUtil.division(am_f, exch));
+			am = exch.doubleValue()==0?0:round(ApUtil.division(am_f, exch));
 		}
 		// The "view" trigger leaves the lock state alone. Otherwise the rate is editable only for
 		// foreign currencies.

@@ -28,12 +28,12 @@ public class OnlyCharAndNumValidPlugin extends Plugin implements IBeforeAction {
         }
     }
 
-    public boolean doBeforeAction(DataMsgBus parambus) {
+    public boolean doBeforeAction(DataMsgBus bus) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < fields.length; i++) {
             // 未配置显示名时使用字段名
             String name = i >= names.length ? fields[i] : names[i];
-            String value = parambus.getString(fields[i]);
+            String value = bus.getString(fields[i]);
             // A value passes when null, equal to the fixed string here, or found inside exclude.
             // Exclude matches by substring, so with exclude "ab" both "" and "b" pass. \w also
             // lets underscore through.
@@ -47,7 +47,7 @@ public class OnlyCharAndNumValidPlugin extends Plugin implements IBeforeAction {
             }
         }
         if (sb.length() > 0) {
-            parambus.send("msg", sb.toString());
+            bus.send("msg", sb.toString());
             return false;
         } else {
             return true;

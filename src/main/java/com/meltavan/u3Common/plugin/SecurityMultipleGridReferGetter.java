@@ -40,9 +40,9 @@ public abstract class SecurityMultipleGridReferGetter extends SqlPlugin implemen
         String[] arr = values.split(";");
         String rowindex = bus.getString("rowindex");
         Integer index = Integer.valueOf(rowindex);
-        String rowid = bus.getString("pt_widgetid");
+        String widgetId = bus.getString("pt_widgetid");
         // The widget id is escaped so it stays inside the quoted script literal.
-        String grid = "PT.wid('" + StringEscapeUtils.escapeJavaScript(rowid) + "')";
+        String grid = "PT.wid('" + StringEscapeUtils.escapeJavaScript(widgetId) + "')";
         StringBuffer sb = new StringBuffer();
         String cmd1 = getSingleReferContent(cmd, bus, grid + ".getRowId('" + index++ + "')", arr[0]);
         if (cmd1 != null) {

@@ -20,12 +20,12 @@ public class ValidatePlugin extends Plugin implements ExtendPoint,SubmitListener
      * MsgException listing them all. A failing action must put its text in "msg" first, because
      * whatever "msg" holds at that moment is what gets listed.
      */
-    public void doSubmitAction(AbstractForm form, DataMsgBus paramBus) {
+    public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
         if (beforeaction != null && !beforeaction.isEmpty()) {
             StringBuffer rtn = new StringBuffer();
             for (IBeforeAction beforeAction : beforeaction) {
-                if (!beforeAction.doBeforeAction(paramBus)) {
-                    rtn.append("● " + paramBus.getString("msg") + "\n");
+                if (!beforeAction.doBeforeAction(bus)) {
+                    rtn.append("● " + bus.getString("msg") + "\n");
                 }
             }
             if (!"".equals(rtn.toString())) {

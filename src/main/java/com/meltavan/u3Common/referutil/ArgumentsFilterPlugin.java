@@ -45,16 +45,16 @@ public class ArgumentsFilterPlugin extends Plugin implements ValueInf,SubmitList
 		/**
 		 * 参数值超过100个字符或含有英文字母和数字以外的字符时，置为null。
 		 */
-		Object value=bus.getString(key);
+		String value=bus.getString(key);
 		if(value==null){
 			return;
 		}
 		// Example: "abc123" is kept, while "abc-123" or any 101-character value is replaced by
 		// null.
-		if(value.toString().length()>100||!legalString((String) value)){
+		if(value.length()>100||!legalString(value)){
 			bus.send(key, (String)null);
 		}else{
-			bus.send(key, (String)value);
+			bus.send(key, value);
 		}
 	}
 

@@ -77,23 +77,23 @@ public class GetNodeDir extends Plugin implements SubmitListener {
 	 * Prepends each ancestor GUID to s up to the root. Example: account A under account B under
 	 * root, of type T under root, gives "/000000/T/B/A".
 	 */
-	public String getString(DbSvr dbsvr,String k,StringBuffer s,String tmp){
-		if(k.equalsIgnoreCase("000000")&&tmp.equalsIgnoreCase("t")){
+	public String getString(DbSvr dbsvr,String parentId,StringBuffer s,String typeGuid){
+		if(parentId.equalsIgnoreCase("000000")&&typeGuid.equalsIgnoreCase("t")){
 			s.insert(0, "/000000");
 			return s.toString();
-		}else if(tmp.equalsIgnoreCase("t")){
+		}else if(typeGuid.equalsIgnoreCase("t")){
 			String child_info="select cGuid,cParentID from gl_accounttype where cGuid = ?";
-			Map map_tmp=(Map) dbsvr.getListResult(child_info, new Object[]{k}).get(0);
+			Map map_tmp=(Map) dbsvr.getListResult(child_info, new Object[]{parentId}).get(0);
 			s.insert(0, "/"+map_tmp.get("cGuid").toString());
 			// The recursive result is ignored; s is changed in place and returned at the end.
 			getString(dbsvr,map_tmp.get("CPARENTID").toString(),s,"t");
-		}else if(k.equalsIgnoreCase("000000")){
-			// An account directly under the root switches to the account-type chain, using tmp as
-			// the type GUID.
-			getString(dbsvr,tmp,s,"t");
+		}else if(parentId.equalsIgnoreCase("000000")){
+			// An account directly under the root switches to the account-type chain, using
+			// typeGuid as the type GUID.
+			getString(dbsvr,typeGuid,s,"t");
 		}else{
 			String child_info="select cGuid,cParentID,cAcctTypeGUID from gl_account where cGuid = ?";
-			Map node=(Map) dbsvr.getListResult(child_info, new Object[]{k}).get(0);
+			Map node=(Map) dbsvr.getListResult(child_info, new Object[]{parentId}).get(0);
 			s.insert(0, "/"+node.get("cGuid").toString());
 			getString(dbsvr,node.get("CPARENTID").toString(),s,node.get("cAcctTypeGUID").toString());
 		}

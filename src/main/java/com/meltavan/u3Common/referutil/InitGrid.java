@@ -27,8 +27,7 @@ public class InitGrid extends SqlPlugin implements SubmitListener,FormCreateList
         map.put(key, value);//名值对存入map
     }
 
-    public void doSubmitAction(AbstractForm arg0, DataMsgBus arg1) {
-        DataMsgBus bus=arg1;
+    public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
         bus.sendout(map);
         DbSvr dbService = (DbSvr)Context.getBean("dbsvr");
         String addcon = " ";  //查询框条件或树中查看条件
@@ -37,36 +36,34 @@ public class InitGrid extends SqlPlugin implements SubmitListener,FormCreateList
             table.put("type", "sub");
             table.put("name", map.get("subtablename"));
         }else if(map.get("sql") == null){
-            initForm(arg0, arg1);
+            initForm(form, bus);
             if (!table.get("type").equals("table")){
-                table(arg1);
+                table(bus);
             }
-            sqlStr(arg1);
+            sqlStr(bus);
             if (bus.getValue("cGUID")!=null){  //判断是父级还是子级来设置条件
                 addcon=leafCon(dbService,bus);
-                sqlStr(arg1);
+                sqlStr(bus);
             }
         }
         String sql_str=sql+addcon;  //计算完成后最终的sql语句
         List resultlist=executeQuery(dbService,new SqlInfo(sql_str).getEso(bus),conGrid);  //最终执行的结果集
-        arg0.updateWidgetValue(map.get("grid").toString(), resultlist, arg1);  //参数为Grid
+        form.updateWidgetValue(map.get("grid").toString(), resultlist, bus);  //参数为Grid
     }
 
-    public void onFormCreate(AbstractForm arg0, DataMsgBus arg1) {
-        DataMsgBus bus=arg1;
+    public void onFormCreate(AbstractForm form, DataMsgBus bus) {
         bus.sendout(map);
-        initForm(arg0, arg1);
+        initForm(form, bus);
     }
 
-    private void initForm(AbstractForm arg0, DataMsgBus arg1) {
+    private void initForm(AbstractForm form, DataMsgBus bus) {
         List resultlist;  //结果集
-        DataMsgBus bus=arg1;
         DbSvr dbService = (DbSvr)Context.getBean("dbsvr");
         if(map.get("sql")!=null){
             sql=map.get("sql").toString();
         }else{
             qryTable();
-            sqlStr(arg1);
+            sqlStr(bus);
         }
         String con="";
         if(bus.getValue("conGrid")!=null&&bus.getString("conGrid").length()!=0){
@@ -79,7 +76,7 @@ public class InitGrid extends SqlPlugin implements SubmitListener,FormCreateList
             conValue=value;
         }
         resultlist=executeQuery(dbService,new SqlInfo(sql).getEso(bus),con);
-        arg0.updateWidgetValue(map.get("grid").toString(), resultlist, arg1);
+        form.updateWidgetValue(map.get("grid").toString(), resultlist, bus);
     }
 
     /**
@@ -110,9 +107,7 @@ public class InitGrid extends SqlPlugin implements SubmitListener,FormCreateList
     * 子级和子表交换
     * 父级和父表交换
     */
-    private String leafCon(DbSvr svr, DataMsgBus arg4){ //服务dbService 参数bus
-        DataMsgBus bus=arg4;
-        DbSvr dbService=svr;
+    private String leafCon(DbSvr dbService, DataMsgBus bus){ //服务dbService 参数bus
         String back="";
         Short leaf=(Short)dbService.getNumberResult("select ileaf from "+table.get("name").toString()+" where cGUID=?", new Object[]{bus.getValue("cGUID")});
         if (leaf.shortValue()==1) //父级
@@ -120,7 +115,7 @@ public class InitGrid extends SqlPlugin implements SubmitListener,FormCreateList
                 back="and cGUID={cGUID:cGUID}";
             }else{
                 String subfield=map.get("subfield").toString();
-                if (exits(bus)){  //有子级的父级
+                if (exists(bus)){  //有子级的父级
                     table.put("type","sub");  //类型转化为表
                     table.put("name",map.get("subtablename"));  //表名字取出
                     back=" and "+subfield+"={cGUID:"+subfield+"} ";
@@ -141,8 +136,7 @@ public class InitGrid extends SqlPlugin implements SubmitListener,FormCreateList
     /**
     * 判断有没有子级
     */
-    private boolean exits(DataMsgBus arg1){
-        DataMsgBus bus=arg1;
+    private boolean exists(DataMsgBus bus){
         DbSvr dbService = (DbSvr)Context.getBean("dbsvr");
         if (dbService.getListResult("select 1 from "+map.get("subtablename").toString()+" where "+map.get("subfield").toString()+"=?", new Object[]{bus.getValue("cGUID")}).size()==0){
             return false;
@@ -154,8 +148,7 @@ public class InitGrid extends SqlPlugin implements SubmitListener,FormCreateList
     /**分离出需要的信息
      * 放入table中
      */
-    private void table(DataMsgBus arg1){
-        DataMsgBus bus=arg1;
+    private void table(DataMsgBus bus){
         if (bus.getValue("cGUID")==null){  //直接打开,只有一级
             String type="";
             if (map.get("rootshow")!=null)  //根目录显示的  树形
@@ -181,7 +174,7 @@ public class InitGrid extends SqlPlugin implements SubmitListener,FormCreateList
     /**
      * 设置sql语句
      */
-    private void sqlStr(DataMsgBus arg1){
+    private void sqlStr(DataMsgBus bus){
         /*获得表
          * 表+查询条件
          * 根节点
@@ -197,7 +190,7 @@ public class InitGrid extends SqlPlugin implements SubmitListener,FormCreateList
         if (map.get("con")!=null){
             sqlstr.append(" and "+map.get("con").toString());
         }
-        if (arg1.getValue("rootid")!=null){
+        if (bus.getValue("rootid")!=null){
             if(map.get("tablename") != null){
                 sqlstr.append(" and cParentID={rootid:cParentID}");
             }else{

@@ -14,13 +14,13 @@ public class InitRoot extends Plugin implements FormCreateListener {
 
     private Map<String,Object> map=new HashMap<String,Object>();
 
-    public void setValue(String key, String arg0) {
-        map.put(key, arg0);
+    public void setValue(String key, String value) {
+        map.put(key, value);
     }
 
-    public void onFormCreate(AbstractForm arg0, DataMsgBus arg1) {
-        arg1.sendout(map);
-        String cSubSysCode = arg1.getString("cSubSysCode");
+    public void onFormCreate(AbstractForm form, DataMsgBus bus) {
+        bus.sendout(map);
+        String cSubSysCode = bus.getString("cSubSysCode");
         String rootId = (String)ApUtil.NVL(map.get("rootid"),"000000");
         String rootLabel = (String)ApUtil.NVL(map.get("rootlabel"), "ERP系统");
         if(cSubSysCode != null && !"".equals(cSubSysCode)){
@@ -29,12 +29,12 @@ public class InitRoot extends Plugin implements FormCreateListener {
                 rootId = "NULL";
                 rootLabel = "受控科目";
             }else{
-                arg0.updateWidgetValue("cSubSysCode", "");
-                arg1.send("cSubSysCode", "");
+                form.updateWidgetValue("cSubSysCode", "");
+                bus.send("cSubSysCode", "");
             }
         }
-        arg1.send("rootId",rootId);
-        arg1.send("rootLabel",rootLabel);
+        bus.send("rootId",rootId);
+        bus.send("rootLabel",rootLabel);
 
     }
 

@@ -21,18 +21,18 @@ public class TreeAttachPlugin extends Plugin implements ValueInf, FormCreateList
     private String keyWidget;
 
     @Override
-    public void onFormCreate(AbstractForm arg0, DataMsgBus arg1) {
-        load(arg0, arg1);
+    public void onFormCreate(AbstractForm form, DataMsgBus bus) {
+        load(form, bus);
     }
 
-    private void load(AbstractForm arg0, DataMsgBus arg1) {
-        String nodeId = arg1.getString(keyWidget);
+    private void load(AbstractForm form, DataMsgBus bus) {
+        String nodeId = bus.getString(keyWidget);
 
         if(nodeId != null && !"null".equals(nodeId)){
             String path = getFullPath(nodeId);
             String jsexpandall="PT.wid('"+treename+"')"+".expandNode('"+path+"');";
             String jssetnode="PT.wid('"+treename+"')"+".selectNode('"+StringEscapeUtils.escapeJavaScript(nodeId)+"');";
-            arg0.executeJs(jsexpandall+jssetnode);
+            form.executeJs(jsexpandall+jssetnode);
         }
     }
 
