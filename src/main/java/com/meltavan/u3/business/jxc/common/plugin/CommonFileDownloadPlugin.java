@@ -23,7 +23,6 @@ public class CommonFileDownloadPlugin extends SqlPlugin implements
 		 */
 		String cBillGuid = msgBus.getString("cBillGuid");
 		String cBillMainTable = msgBus.getString("cBillMainTable");
-		Object[] params = null;
 		// 表名无法作为参数绑定，只允许合法的表名拼入sql
 		if (cBillMainTable == null || !cBillMainTable.matches("[A-Za-z0-9_.]+")) {
 			throw new IllegalArgumentException("invalid table name");

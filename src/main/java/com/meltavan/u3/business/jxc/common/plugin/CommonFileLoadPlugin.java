@@ -35,20 +35,20 @@ public class CommonFileLoadPlugin {
 	 * 获取uploads文件夹下面名为cGuid的文件（忽略大小写），若没有，返回null
 	 */
 	public static File getFile(String cGuid) {
-		File aattachmentFile=null;
+		File attachmentFile=null;
 		String webroot = FileServlet.getWebRootAbsolutePath();
 		String fileStr = webroot + "uploads/";
 		File file = new File(fileStr);
 		File[] list = file.listFiles();
 		if (list == null) {
-			return aattachmentFile;
+			return attachmentFile;
 		}
 		for (File f : list) {
 			if (cGuid.equalsIgnoreCase(f.getName())) {
-				aattachmentFile= f;
+				attachmentFile= f;
 				break;
 			}
 		}
-		return aattachmentFile;
+		return attachmentFile;
 	}
 }

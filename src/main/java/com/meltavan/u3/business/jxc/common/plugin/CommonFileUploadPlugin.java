@@ -50,12 +50,11 @@ public class CommonFileUploadPlugin extends SqlPlugin implements
 			Set<String> fileNames = map.keySet();
 			String fileType;
 			File file;
-			for (String fileNameStr : fileNames) {
-				file = map.get(fileNameStr);
-				String fileName = fileNameStr;
+			for (String fileName : fileNames) {
+				file = map.get(fileName);
 				fileType = fileName
 						.substring(fileName.lastIndexOf(".") + 1);
-				String storedName = cBillGuid + "_" + fileNameStr.trim();
+				String storedName = cBillGuid + "_" + fileName.trim();
 				// 文件名中不能含路径分隔符，保证文件只存放在uploads文件夹下
 				if (!isPlainFileName(storedName)) {
 					continue;

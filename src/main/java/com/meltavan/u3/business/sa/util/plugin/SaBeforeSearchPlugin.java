@@ -31,11 +31,11 @@ public class SaBeforeSearchPlugin extends Plugin implements IBeforeQuery,
 	}
 	
 	public void doSubmitAction(AbstractForm form, DataMsgBus msgBus) {
-		fleshBus(msgBus);
+		refreshBus(msgBus);
 	}
 
 	public SqlInfo doBeforeQuery(SqlInfo sql, DataMsgBus msgBus) {
-		fleshBus(msgBus);
+		refreshBus(msgBus);
 		return sql;
 	}
 
@@ -53,7 +53,7 @@ public class SaBeforeSearchPlugin extends Plugin implements IBeforeQuery,
 	/**
 	 * 将数据权限信息及当前用户id发送到总线
 	 */
-	private void fleshBus(DataMsgBus msgBus) {
+	private void refreshBus(DataMsgBus msgBus) {
 
 		Map param = this.getinfo();
 		
@@ -67,28 +67,28 @@ public class SaBeforeSearchPlugin extends Plugin implements IBeforeQuery,
 		
 		if(!CollectionUtil.isBlankMap(datarightsparam)){
 			
-			List _3ids = null;
+			List acctItemRights = null;
 			
 			for (String key :datarightsparam.keySet())
 			{
 				//按需要设置显示的权限
-				String[] exteds = datarightsparam.get(key).split(";");
+				String[] typeAndField = datarightsparam.get(key).split(";");
 
 				//获取权限
-				List bus = DataService.getDataRightStringList(exteds[0].trim(),exteds[1].trim());
+				List rights = DataService.getDataRightStringList(typeAndField[0].trim(),typeAndField[1].trim());
 				
 				//辅助核算项的权限合并到一起发送
 				if(key.contains("right_cAcctIItemGuid")){
-					if(bus != null){
-						if(_3ids == null){
-							_3ids = bus;
+					if(rights != null){
+						if(acctItemRights == null){
+							acctItemRights = rights;
 						}else{
-							_3ids.addAll(bus);
+							acctItemRights.addAll(rights);
 						}
-						msgBus.send("right_cAcctIItemGuid", _3ids);
+						msgBus.send("right_cAcctIItemGuid", acctItemRights);
 					}
 				}else{
-					msgBus.send(key, bus);
+					msgBus.send(key, rights);
 				}
 			}
 		}

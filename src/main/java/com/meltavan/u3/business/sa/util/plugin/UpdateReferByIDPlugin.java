@@ -27,8 +27,6 @@ public class UpdateReferByIDPlugin extends SqlPlugin implements FormCreateListen
 		}
 		String[] pairsSrcToDes = srcToDes.split(";");
 		
-		Object value =null;
-		
 		for(int i=0;i < pairsSrcToDes.length ; i++){
 			String critria = pairsSrcToDes[i];
 			
